@@ -8,10 +8,10 @@ public final class R {
         private anim() {
         }
 
-        public static final int interpolator = 2130771968;
-        public static final int loading = 2130771969;
-        public static final int main_menu_enter = 2130771970;
-        public static final int main_menu_exit = 2130771971;
+        public static final int interpolator = 2131427328;
+        public static final int loading = 2131427329;
+        public static final int main_menu_enter = 2131427330;
+        public static final int main_menu_exit = 2131427331;
     }
 
     public static final class color {

@@ -27,7 +27,7 @@ import org.apache.cordova.LOG;
 import org.apache.cordova.engine.SystemWebView;
 
 public class MainActivity extends CordovaActivity {
-    private int pageTimeout = 0;
+    private volatile int pageTimeout = 0;
     private LinearLayout mainPanel;
 
     @Override

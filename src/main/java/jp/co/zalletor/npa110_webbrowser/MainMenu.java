@@ -20,8 +20,8 @@ public class MainMenu extends Dialog {
      * Positions follow the order of the adapter.add calls in the constructor, so reorder both
      * together.
      */
-    private AdapterView.OnItemClickListener itemClickListener = (adapterView, view, i, l) -> {
-        switch (i) {
+    private AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
+        switch (position) {
             case 0:
                 // ホーム
                 mainActivity.loadUrl(mainActivity.getLaunchUrl());
@@ -56,20 +56,20 @@ public class MainMenu extends Dialog {
         Objects.requireNonNull(getWindow()).setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         //region メインメニューリスト
-        ListView view = findViewById(R.id.mainMenuList);
+        ListView menuList = findViewById(R.id.mainMenuList);
         ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(getContext(), R.layout.main_menu_item, R.id.textRow);
         adapter.add(getContext().getString(R.string.label_settings_top));
         adapter.add(getContext().getString(R.string.label_sodan));
         adapter.add(getContext().getString(R.string.label_clear_cache));
-        view.setAdapter(adapter);
-        view.setOnItemClickListener(itemClickListener);
+        menuList.setAdapter(adapter);
+        menuList.setOnItemClickListener(itemClickListener);
         //endregion
 
         //region 画面のタッチで閉じる
         ViewGroup menuLayout = findViewById(R.id.mainMenu);
         // Any touch reaching the background closes the menu. Returning false leaves the event
         // unconsumed.
-        menuLayout.setOnTouchListener((view1, motionEvent) -> {
+        menuLayout.setOnTouchListener((view, motionEvent) -> {
             dismiss();
             return false;
         });

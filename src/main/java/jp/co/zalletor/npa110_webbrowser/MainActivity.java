@@ -2,7 +2,6 @@ package jp.co.zalletor.npa110_webbrowser;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
@@ -94,10 +93,8 @@ public class MainActivity extends CordovaActivity {
     // ユーザーエージェントの設定 -----------------------------------
 
     private void arrangeUserAgent() {
-        // The dialog is used only for its context to read the two string resources.
-        Dialog tmpDialog = new Dialog(this);
-        String userAgentHeader = tmpDialog.getContext().getString(R.string.UserAgent);
-        String androidVersion = tmpDialog.getContext().getString(R.string.ApiLv);
+        String userAgentHeader = getString(R.string.UserAgent);
+        String androidVersion = getString(R.string.ApiLv);
         // This cast only works with the Cordova system engine; any other engine's view would throw
         // here.
         SystemWebView systemWebView = (SystemWebView) appView.getView();
@@ -193,15 +190,14 @@ public class MainActivity extends CordovaActivity {
         // timer sees 4 != 3 and does nothing.
         final int currentTimeout = pageTimeout;
         final String url = data.toString();
-        final MainActivity activity = this;
 
         // 指定時間判定しタイムアウトしたらエラーページへ
         final Runnable timeoutProc = new Runnable() {
             public void run() {
                 Log.w(TAG, "TIMEOUT ERROR.");
-                activity.appView.stopLoading();
+                appView.stopLoading();
                 try {
-                    activity.onReceivedError(WebViewClient.ERROR_TIMEOUT, "Request Timeout.", url);
+                    onReceivedError(WebViewClient.ERROR_TIMEOUT, "Request Timeout.", url);
                 } catch (Exception e) {
                     Log.w(TAG, "::: MainActivity#loadPage thread inner exception.");
                 }
@@ -224,7 +220,7 @@ public class MainActivity extends CordovaActivity {
                     e.printStackTrace();
                 }
                 // ロード完了済み (pageTimeout が進んでいる) ならタイムアウトにしない
-                if (activity.pageTimeout != currentTimeout) {
+                if (pageTimeout != currentTimeout) {
                     return;
                 }
 

@@ -347,13 +347,13 @@ public class MainActivity extends CordovaActivity {
         ImageView loading = findViewById(R.id.imgLoading);
         Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.loading);
         loading.startAnimation(loadAnimation);
-        loading.setVisibility(android.view.View.VISIBLE);
+        loading.setVisibility(View.VISIBLE);
     }
 
     private void stopLoading() {
         ImageView loading = findViewById(R.id.imgLoading);
         loading.clearAnimation();
-        loading.setVisibility(android.view.View.GONE);
+        loading.setVisibility(View.GONE);
     }
 
     // Utility -----------------------------------------------
